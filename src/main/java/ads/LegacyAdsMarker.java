@@ -1,0 +1,6 @@
+package ads;
+
+@Deprecated
+public final class LegacyAdsMarker {
+
+}

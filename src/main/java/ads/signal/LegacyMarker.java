@@ -1,0 +1,6 @@
+package ads.signal;
+
+@Deprecated
+public class LegacyMarker {
+
+}

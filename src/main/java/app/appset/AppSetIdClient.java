@@ -1,0 +1,7 @@
+package app.appset;
+
+import async.AsyncResult;
+
+public interface AppSetIdClient {
+    AsyncResult<AppSetIdInfo> getAppSetIdInfo();
+}

@@ -1,0 +1,5 @@
+package app.game;
+
+public class GameFlags {
+    public static boolean loaded = false;
+}
