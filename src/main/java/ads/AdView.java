@@ -20,8 +20,9 @@ public final class AdView extends ViewGroup {
     @NotOnlyInitialized
     private ov adManager;
 
-    protected AdView() {
-        super(null);
+    public AdView(Context context) {
+        super(context);
+        this.adManager = new ov();
     }
 
     @RecentlyNonNull

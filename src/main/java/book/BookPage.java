@@ -46,18 +46,18 @@ public class BookPage {
             background = BitmapFactory.decodeResource(context.getResources(), R.drawable.fondo);
         pageHeight = scale / 10 * canvas.getHeight() / background.getHeight();
         pageWidth = scale / 10 * canvas.getWidth() / background.getWidth();
-        background = BitmapUtil.decodeScaled(context, R.drawable.libro, pageWidth, pageHeight);
+        background = BitmapUtil.loadScaled(context, R.drawable.libro, pageWidth, pageHeight);
         background = BitmapUtil.scale(background, 1.0f, 1.0f);
         for (int i = 1; i < 10; i++) {
-            leftPages[i] = BitmapUtil.decodeScaled(context, R.drawable.pagizda, pageWidth, pageHeight);
-            rightPages[i] = BitmapUtil.decodeScaled(context, R.drawable.pagdcha, pageWidth, pageHeight);
+            leftPages[i] = BitmapUtil.loadScaled(context, R.drawable.pagizda, pageWidth, pageHeight);
+            rightPages[i] = BitmapUtil.loadScaled(context, R.drawable.pagdcha, pageWidth, pageHeight);
             leftPages[i] = BitmapUtil.scale(leftPages[i], 1.0f, 1.0f);
             rightPages[i] = BitmapUtil.scale(rightPages[i], 1.0f, 1.0f);
         }
-        coverBitmap = BitmapUtil.decodeScaled(context, R.drawable.portada, pageWidth, pageHeight);
+        coverBitmap = BitmapUtil.loadScaled(context, R.drawable.portada, pageWidth, pageHeight);
         coverBitmap = BitmapUtil.scale(coverBitmap, 1.0f, 1.0f);
 
-        frame = BitmapUtil.decodeScaled(context, R.drawable.marco, pageWidth, pageHeight);
+        frame = BitmapUtil.loadScaled(context, R.drawable.marco, pageWidth, pageHeight);
 
         frame = BitmapUtil.scale(frame, 0.43f, 0.43f);
 
@@ -105,7 +105,7 @@ public class BookPage {
         canvas.drawBitmap(frame, 0, frame.getWidth()/5, null);
         Bitmap bm;
         canvas = new Canvas(leftPages[i]);
-        bm = BitmapUtil.decodeScaled(context, R.drawable.pagizda, pageWidth, pageHeight);
+        bm = BitmapUtil.loadScaled(context, R.drawable.pagizda, pageWidth, pageHeight);
         bm = BitmapUtil.scale(bm, 1, 1);
         canvas.drawBitmap(bm, 0, 0, null);
         Paint paint = new Paint();

@@ -31,7 +31,7 @@ public class CoverRenderer {
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.portada);
         float pageHeight = scale / 10 * canvas.getHeight() / bitmap.getHeight();
         float pageWidth = scale / 10 * canvas.getWidth() / bitmap.getWidth();
-        bitmap = BitmapUtil.decodeScaled(context, R.drawable.portada, pageWidth, pageHeight);
+        bitmap = BitmapUtil.loadScaled(context, R.drawable.portada, pageWidth, pageHeight);
         bitmap = BitmapUtil.scale(bitmap, 0.4f, 0.4f);
         setHeight(bitmap.getHeight());
         setWidth(bitmap.getWidth());

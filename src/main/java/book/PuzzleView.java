@@ -463,7 +463,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setColor(0xFFBBBBBB);
             textPaint.setTextAlign(Paint.Align.CENTER);
-            textPaint.setTypeface(AbstractoActivity.d);
+            textPaint.setTypeface(AbstractoActivity.typeface);
             BitmapUtil.fitTextSize(textPaint, canvas.getWidth(), "MMMMMMMMMMMMMMMMMMMMM");
         } else {
             state = STATE_PLAYING;
@@ -532,7 +532,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         }
         if (helpButton.isSelected()) {
             helpButton.reset();
-            thread.setRequestedScreen(RenderThread.screenHelp);
+            thread.setRequestedScreen(RenderThread.screenGame);
         }
     }
 
@@ -809,9 +809,11 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Initialize game
-        thread = new RenderThread(getHolder(), this);
-        thread.setRunning(true);
-        thread.start();
+        if (thread == null) { //resume() may have started it already
+            thread = new RenderThread(getHolder(), this);
+            thread.setRunning(true);
+            thread.start();
+        }
         touching = false;
         //Load bitmaps
         loadBitmaps(getWidth(), getHeight());
@@ -832,7 +834,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void resume() {
-        if (thread != null)
+        if (thread == null)
             thread = new RenderThread(getHolder(), this);
         thread.setRunning(true);
         thread.start();
@@ -960,7 +962,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 break;
         }
-        bookView.draw(canvas, page);
+        bookView.drawPage(canvas, page);
     }
 
     void drawOverlay(Canvas canvas) {

@@ -24,4 +24,11 @@ public class PreferencesHelper {
         editor.commit();
     }
 
+    public static void writeBoolean(Context context, String preferenceName, boolean value) {
+        SharedPreferences settings = context.getSharedPreferences("guardado", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean(preferenceName, value);
+        editor.commit();
+    }
+
 }

@@ -18,7 +18,7 @@ public class SplashScreen {
         if (splashBitmap == null) {
             splashBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.pispo);
             float scale = canvas.getWidth() / 2.0f / splashBitmap.getWidth();
-            splashBitmap = BitmapUtil.decodeScaled(context, R.drawable.pispo, scale, scale);
+            splashBitmap = BitmapUtil.loadScaled(context, R.drawable.pispo, scale, scale);
         }
 
         Paint paint = new Paint();

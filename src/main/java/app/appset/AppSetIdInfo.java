@@ -1,0 +1,24 @@
+package app.appset;
+
+/**
+ * The app-set ID and its scope.
+ */
+public class AppSetIdInfo {
+    public static final int SCOPE_APP = 1;
+
+    private final String id;
+    private final int scope;
+
+    public AppSetIdInfo(String id, int scope) {
+        this.id = id;
+        this.scope = scope;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getScope() {
+        return scope;
+    }
+}
