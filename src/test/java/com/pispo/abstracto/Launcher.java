@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the game, replays the taps of -Dtaps ("x,y", "back" for the Back key, "aceptar" for the
- * dialog's button) and saves the screen after each step in target/screens. The saved game
+ * dialog's button, "pausa" to leave the game and come back) and saves the screen after each step in target/screens. The saved game
  * (target/screens/guardado.xml) is kept from one start to the next.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +44,9 @@ public class Launcher {
             if (tap.isEmpty()) continue;
             if (tap.equals("back")) {
                 host.back();
+            } else if (tap.equals("pausa")) {
+                host.controller.pause();
+                host.controller.resume();
             } else if (tap.equals("aceptar")) {
                 ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             } else {
