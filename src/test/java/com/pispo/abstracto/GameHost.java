@@ -2,6 +2,8 @@ package com.pispo.abstracto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -16,6 +18,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.game.SoundManager;
 import book.PuzzleView;
 import book.RenderThread;
 
@@ -35,7 +38,7 @@ public class GameHost {
         set(RenderThread.class, "requestedScreen", RenderThread.screenNone);
         RenderThread.currentScreen = RenderThread.screenNone;
         PuzzleView.unusedFlag = false;
-        set(app.game.SoundManager.class, "initialized", false);
+        set(SoundManager.class, "initialized", false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         controller = Robolectric.buildActivity(AbstractoActivity.class).setup();
         activity = controller.get();
@@ -51,10 +54,10 @@ public class GameHost {
     }
 
     /** The music player the game holds, null while none plays. */
-    public static android.media.MediaPlayer music() throws Exception {
-        Field field = app.game.SoundManager.class.getDeclaredField("music");
+    public static MediaPlayer music() throws Exception {
+        Field field = SoundManager.class.getDeclaredField("music");
         field.setAccessible(true);
-        return (android.media.MediaPlayer) field.get(null);
+        return (MediaPlayer) field.get(null);
     }
 
     /** Runs the main looper and lets frames pass until the game shows what is asked. */
@@ -74,9 +77,9 @@ public class GameHost {
     /** Waits until the screen has not changed for twenty frames. */
     public void settle() throws InterruptedException {
         int[] still = {0};
-        android.graphics.Bitmap[] last = {screen.shot()};
+        Bitmap[] last = {screen.shot()};
         waitFor("a still screen", () -> {
-            android.graphics.Bitmap now = screen.shot();
+            Bitmap now = screen.shot();
             still[0] = now.sameAs(last[0]) ? still[0] + 1 : 0;
             last[0] = now;
             return still[0] >= 20;
