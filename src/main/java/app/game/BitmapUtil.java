@@ -55,7 +55,6 @@ public class BitmapUtil {
             SoundManager.soundPool.release();
             SoundManager.soundPool = null;
         }
-        SoundManager.initialized = false;
         Process.killProcess(Process.myPid());
     }
 }
