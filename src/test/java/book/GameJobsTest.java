@@ -75,10 +75,14 @@ public class GameJobsTest {
         host.waitFor("the tap handled", () -> !button.isSelected());
     }
 
-    private void toGame() throws Exception {
+    private void toBookMenu() throws Exception {
         start();
         press(view.playButton);
         host.waitFor("the book menu at rest", () -> RenderThread.currentScreen == RenderThread.screenMain && view.animState == 3);
+    }
+
+    private void toGame() throws Exception {
+        toBookMenu();
         press(view.playButton);
         host.waitForScreen(SCREEN_LOAD);
     }
@@ -146,9 +150,7 @@ public class GameJobsTest {
 
     @Test
     public void bookMenuArrowsGoBetweenTheFirstAndLastBookAndKeepTheChoice() throws Exception {
-        start();
-        press(view.playButton);
-        host.waitFor("the book menu at rest", () -> RenderThread.currentScreen == RenderThread.screenMain && view.animState == 3);
+        toBookMenu();
         host.settle();
         assertFalse(shown(view.prevPageButton));
         for (int book = 2; book <= Levels.bookCount; book++) {
@@ -212,9 +214,7 @@ public class GameJobsTest {
 
     @Test
     public void aRandomPageCanBeSolved() throws Exception {
-        start();
-        press(view.playButton);
-        host.waitFor("the book menu at rest", () -> RenderThread.currentScreen == RenderThread.screenMain && view.animState == 3);
+        toBookMenu();
         press(view.randomButton);
         host.waitFor("the random page", () -> RenderThread.currentScreen == SCREEN_LOAD && view.state == PuzzleView.STATE_READY);
         List<int[]> moves;

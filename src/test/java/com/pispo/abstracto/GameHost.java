@@ -47,17 +47,19 @@ public class GameHost {
         screen.create(view.getWidth(), view.getHeight());
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 
     /** The music player the game holds, null while none plays. */
     public static MediaPlayer music() throws Exception {
-        Field field = SoundManager.class.getDeclaredField("music");
-        field.setAccessible(true);
-        return (MediaPlayer) field.get(null);
+        return (MediaPlayer) field(SoundManager.class, "music").get(null);
     }
 
     /** Runs the main looper and lets frames pass until the game shows what is asked. */
