@@ -135,6 +135,7 @@ public class BookPage {
             loadBitmaps(canvas, context);
         }
         title = mBookName;
+        coverBitmap = BitmapUtil.loadScaled(context, R.drawable.portada, pageWidth, pageHeight); //a blank cover for the new titles
         canvas = new Canvas(coverBitmap);
         Paint paint = new Paint();
         BitmapUtil.fitTextSize(paint, coverBitmap.getWidth(), "MMMMMMM");

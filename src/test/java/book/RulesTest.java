@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -73,6 +75,17 @@ public class RulesTest {
         view.saveProgress();
         assertEquals(1, saved.getInt("nivel", 0));
         assertEquals(1, saved.getInt("pantalla", 0));
+    }
+
+    @Test
+    public void aBookCoverShowsOnlyItsLastTitles() {
+        Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        BookPage once = new BookPage(screen, view.getContext(), 4.5f);
+        BookPage twice = new BookPage(screen, view.getContext(), 4.5f);
+        twice.drawTitles("1", "Fácil", "Libro", screen, view.getContext());
+        twice.drawTitles("??", "??", "??", screen, view.getContext());
+        once.drawTitles("??", "??", "??", screen, view.getContext());
+        assertTrue(once.coverBitmap.sameAs(twice.coverBitmap));
     }
 
     @Test
