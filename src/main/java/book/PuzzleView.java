@@ -181,7 +181,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     public void pauseGame() {
         SoundManager.stopPlayer();
         thread.setRunning(false);
-        thread.stop();
+        try {
+            thread.join(); //run() ends once it is not running; Android has no Thread.stop
+        } catch (InterruptedException ignored) {
+        }
         thread = null;
     }
 
