@@ -161,7 +161,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     void saveProgress() {
-        if (level * 9 + page > PreferencesHelper.readInt(getContext(), "nivel", 0) * 9 + PreferencesHelper.readInt(getContext(), "pantalla", 0)) { //if calculated page bigger than saved one
+        if (!showingSolution && level * 9 + page > PreferencesHelper.readInt(getContext(), "nivel", 0) * 9 + PreferencesHelper.readInt(getContext(), "pantalla", 0)) { //if calculated page bigger than saved one
             PreferencesHelper.writeInt(getContext(), "nivel", level);
             PreferencesHelper.writeInt(getContext(), "pantalla", page);
         }
@@ -277,7 +277,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             page += 1; //and increase page
             if (page > 9) { //if last page, increase level
                 page = 1;
-                if (level + 1 < Levels.bookCount) {
+                if (showingSolution) { //a random page (page 9) is no page of the book: back to the menu
+                    page = pageDrawn[level];
+                    state = STATE_PLAYING;
+                } else if (level + 1 < Levels.bookCount) {
                     level += 1; //from first page and new level
                     currentBook += 1;
                     animState = 6; //6 slides in the next book

@@ -230,6 +230,8 @@ public class GameJobsTest {
         setFlaps(flaps, 0);
         host.waitForScreen(RenderThread.screenMain);
         assertTrue(shadowOf(SoundManager.soundPool).wasResourcePlayed(R.raw.applause));
+        assertEquals(0, view.level); // no page of a book was played: the book and its saved progress stay
+        assertFalse(saved().contains("pantalla"));
     }
 
     private void setFlaps(TouchButton[] flaps, int up) throws Exception {
