@@ -106,10 +106,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     float slideX;
     float slideY;
     TouchButton closeButton;
-    TouchButton topFlipButton;
-    TouchButton rightFlipButton;
-    TouchButton bottomFlipButton;
     TouchButton leftFlipButton;
+    TouchButton rightFlipButton;
+    TouchButton topFlipButton;
+    TouchButton bottomFlipButton;
     TouchButton prevPageButton;
     TouchButton nextPageButton;
     TouchButton playButton;
@@ -130,10 +130,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     public static boolean unusedFlag = false;
     public boolean soundOn;
     int animState = 2;
-    boolean topFlipped = false;
-    boolean rightFlipped = false;
-    boolean bottomFlipped = false;
     boolean leftFlipped = false;
+    boolean rightFlipped = false;
+    boolean topFlipped = false;
+    boolean bottomFlipped = false;
     int spareCounter = 0;
     int level = 0; //current book index
     int page = 0; //game page
@@ -190,31 +190,31 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
     void fillBoardWith(int colour) { //fills a board with a colour
         grid[3][3] = colour;
-        if (!leftFlipped) grid[3][2] = colour;
-        if (!bottomFlipped && !leftFlipped) grid[3][1] = colour;
-        if (!bottomFlipped) grid[3][0] = colour;
+        if (!bottomFlipped) grid[3][2] = colour;
+        if (!topFlipped && !bottomFlipped) grid[3][1] = colour;
+        if (!topFlipped) grid[3][0] = colour;
         if (!rightFlipped) grid[2][3] = colour;
-        if (!rightFlipped && !leftFlipped) grid[2][2] = colour;
-        if (!rightFlipped && !bottomFlipped && !leftFlipped) grid[2][1] = colour;
-        if (!rightFlipped && !bottomFlipped) grid[2][0] = colour;
-        if (!topFlipped && !rightFlipped) grid[1][3] = colour;
-        if (!topFlipped && !rightFlipped && !leftFlipped) grid[1][2] = colour;
-        if (!topFlipped && !rightFlipped && !bottomFlipped && !leftFlipped)
+        if (!rightFlipped && !bottomFlipped) grid[2][2] = colour;
+        if (!rightFlipped && !topFlipped && !bottomFlipped) grid[2][1] = colour;
+        if (!rightFlipped && !topFlipped) grid[2][0] = colour;
+        if (!leftFlipped && !rightFlipped) grid[1][3] = colour;
+        if (!leftFlipped && !rightFlipped && !bottomFlipped) grid[1][2] = colour;
+        if (!leftFlipped && !rightFlipped && !topFlipped && !bottomFlipped)
             grid[1][1] = colour;
-        if (!topFlipped && !rightFlipped && !bottomFlipped) grid[1][0] = colour;
-        if (!topFlipped) grid[0][3] = colour;
-        if (!topFlipped && !leftFlipped) grid[0][2] = colour;
-        if (!topFlipped && !bottomFlipped && !leftFlipped) grid[0][1] = colour;
-        if (!topFlipped && !bottomFlipped) grid[0][0] = colour;
+        if (!leftFlipped && !rightFlipped && !topFlipped) grid[1][0] = colour;
+        if (!leftFlipped) grid[0][3] = colour;
+        if (!leftFlipped && !bottomFlipped) grid[0][2] = colour;
+        if (!leftFlipped && !topFlipped && !bottomFlipped) grid[0][1] = colour;
+        if (!leftFlipped && !topFlipped) grid[0][0] = colour;
     }
 
     public void layoutButtons(int w, int h) {
         pageSprites.clear();
         pageSprites.add(closeButton = new TouchButton(0, whiteButtonBitmap, null, w * 4 / 5, h / 14, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(topFlipButton = new TouchButton(1, buttonBackBitmap, button1Bitmap, w * 1 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
+        pageSprites.add(leftFlipButton = new TouchButton(1, buttonBackBitmap, button1Bitmap, w * 1 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
         pageSprites.add(rightFlipButton = new TouchButton(2, buttonBackBitmap, button2Bitmap, w * 2 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(bottomFlipButton = new TouchButton(3, buttonBackBitmap, button3Bitmap, w * 3 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(leftFlipButton = new TouchButton(4, buttonBackBitmap, button4Bitmap, w * 4 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
+        pageSprites.add(topFlipButton = new TouchButton(3, buttonBackBitmap, button3Bitmap, w * 3 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
+        pageSprites.add(bottomFlipButton = new TouchButton(4, buttonBackBitmap, button4Bitmap, w * 4 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
         pageSprites.add(paintBlueButton = new TouchButton(11, buttonBackBitmap, blueStainBitmap, w * 1 / 5, h * 10 / 12, w / 5, h / 8, 100, "", 0));
         pageSprites.add(paintYellowButton = new TouchButton(12, buttonBackBitmap, yellowStainBitmap, w * 2 / 5, h * 10 / 12, w / 5, h / 8, 100, "", 0));
         pageSprites.add(paintRedButton = new TouchButton(13, buttonBackBitmap, redStainBitmap, w * 3 / 5, h * 10 / 12, w / 5, h / 8, 100, "", 0));
@@ -317,8 +317,8 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         } else {
             drawOverlay(canvas);
             drawSprites(canvas);
-            if (!topFlipped && !rightFlipped &&
-                    !bottomFlipped && !leftFlipped) {
+            if (!leftFlipped && !rightFlipped &&
+                    !topFlipped && !bottomFlipped) {
                 if (isSolved()) {
                     SoundManager.playSound(SoundManager.applauseSoundId);
                     stateTimer = 50;
@@ -553,10 +553,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
     void updateButtons() {
         closeButton.show();
-        topFlipButton.show();
-        rightFlipButton.show();
-        bottomFlipButton.show();
         leftFlipButton.show();
+        rightFlipButton.show();
+        topFlipButton.show();
+        bottomFlipButton.show();
         sheetLeftButton.show();
         sheetRightButton.show();
         sheetTopButton.show();
@@ -568,10 +568,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     void resetBoard() {
-        topFlipped = false;
-        rightFlipped = false;
-        bottomFlipped = false;
         leftFlipped = false;
+        rightFlipped = false;
+        topFlipped = false;
+        bottomFlipped = false;
         for (int y = 3; y >= 0; y--) for (int x = 3; x >= 0; x--) grid[y][x] = EMPTY_COLOR;
     }
 
@@ -653,10 +653,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
     void loadLevelGrid(int level, int page) { //load data from pre-built grid from Levels class
         int data = 0;
-        topFlipped = false;
-        rightFlipped = false;
-        bottomFlipped = false;
         leftFlipped = false;
+        rightFlipped = false;
+        topFlipped = false;
+        bottomFlipped = false;
         for (int y = 3; y >= 0; y--) {
             for (int x = 3; x >= 0; x--) {
                 data = Levels.solutions[level * 9 + page][y][x];
@@ -670,10 +670,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     void shuffleSolution(Canvas canvas) {
-        topFlipped = false;
-        rightFlipped = false;
-        bottomFlipped = false;
         leftFlipped = false;
+        rightFlipped = false;
+        topFlipped = false;
+        bottomFlipped = false;
         int data = 0;
         for (int y = 3; y >= 0; y--) {
             for (int x = 3; x >= 0; x--) {
@@ -895,9 +895,9 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
                     SoundManager.playSound(SoundManager.splashSoundId);
                     resetSprites();
                 }
-                if (spr == topFlipButton) {
-                    topFlipped = !topFlipped;
-                    sheetLeftButton.setVisible(topFlipped);
+                if (spr == leftFlipButton) {
+                    leftFlipped = !leftFlipped;
+                    sheetLeftButton.setVisible(leftFlipped);
                     SoundManager.playSound(SoundManager.popSoundId);
                 }
                 if (spr == rightFlipButton) {
@@ -905,21 +905,21 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
                     sheetRightButton.setVisible(rightFlipped);
                     SoundManager.playSound(SoundManager.popSoundId);
                 }
-                if (spr == bottomFlipButton) {
-                    bottomFlipped = !bottomFlipped;
-                    sheetTopButton.setVisible(bottomFlipped);
+                if (spr == topFlipButton) {
+                    topFlipped = !topFlipped;
+                    sheetTopButton.setVisible(topFlipped);
                     SoundManager.playSound(SoundManager.popSoundId);
                 }
-                if (spr == leftFlipButton) {
-                    leftFlipped = !leftFlipped;
-                    sheetBottomButton.setVisible(leftFlipped);
+                if (spr == bottomFlipButton) {
+                    bottomFlipped = !bottomFlipped;
+                    sheetBottomButton.setVisible(bottomFlipped);
                     SoundManager.playSound(SoundManager.popSoundId);
                 }
                 if (spr == sheetLeftButton) {
                     spr.setPressed(false);
                     spr.hide();
-                    topFlipButton.setPressed(false);
-                    topFlipped = false;
+                    leftFlipButton.setPressed(false);
+                    leftFlipped = false;
                 }
                 if (spr == sheetRightButton) {
                     spr.setPressed(false);
@@ -930,19 +930,19 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
                 if (spr == sheetTopButton) {
                     spr.setPressed(false);
                     spr.hide();
-                    bottomFlipButton.setPressed(false);
-                    bottomFlipped = false;
+                    topFlipButton.setPressed(false);
+                    topFlipped = false;
                 }
                 if (spr == sheetBottomButton) {
                     spr.setPressed(false);
                     spr.hide();
-                    leftFlipButton.setPressed(false);
-                    leftFlipped = false;
+                    bottomFlipButton.setPressed(false);
+                    bottomFlipped = false;
                 }
-                topFlipButton.setIcon((!topFlipped ? button1Bitmap : button1PressedBitmap));
+                leftFlipButton.setIcon((!leftFlipped ? button1Bitmap : button1PressedBitmap));
                 rightFlipButton.setIcon((!rightFlipped ? button2Bitmap : button2PressedBitmap));
-                bottomFlipButton.setIcon((!bottomFlipped ? button3Bitmap : button3PressedBitmap));
-                leftFlipButton.setIcon((!leftFlipped ? button4Bitmap : button4PressedBitmap));
+                topFlipButton.setIcon((!topFlipped ? button3Bitmap : button3PressedBitmap));
+                bottomFlipButton.setIcon((!bottomFlipped ? button4Bitmap : button4PressedBitmap));
                 spr.reset();
             }
         }
@@ -1007,7 +1007,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     void updateArrows(Canvas canvas) {
         bookX = canvas.getWidth() / 2 - frameBitmap.getWidth() * 8 / 20;
         bookY = canvas.getHeight() * 8 / 20 - frameBitmap.getHeight() * 8 / 20;
-        if (topFlipped)
+        if (leftFlipped)
             sheetLeftButton.show();
         else
             sheetLeftButton.hide();
@@ -1015,11 +1015,11 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             sheetRightButton.show();
         else
             sheetRightButton.hide();
-        if (bottomFlipped)
+        if (topFlipped)
             sheetTopButton.show();
         else
             sheetTopButton.hide();
-        if (leftFlipped)
+        if (bottomFlipped)
             sheetBottomButton.show();
         else
             sheetBottomButton.hide();

@@ -169,17 +169,17 @@ public class GameJobsTest {
         toGame();
         assertEquals(1, view.page);
         press(view.rightFlipButton);
-        press(view.bottomFlipButton);
+        press(view.topFlipButton);
         press(view.paintBlueButton);
         host.waitFor("blue where no plank lies", () -> host.pixel(120, 440) == Color.BLUE);
         assertEquals(PLANK, host.pixel(200, 440));
         press(view.closeButton);
         host.waitFor("a white board", () -> host.pixel(120, 440) == Color.WHITE);
         press(view.rightFlipButton);
-        press(view.bottomFlipButton);
+        press(view.topFlipButton);
         press(view.paintBlueButton);
-        host.tap(100, 200); // the plank of the bottom flap, where no other plank lies
-        host.waitFor("the plank lowered", () -> !view.bottomFlipped);
+        host.tap(100, 200); // the plank of the top flap, where no other plank lies
+        host.waitFor("the plank lowered", () -> !view.topFlipped);
         press(view.rightFlipButton);
         host.waitFor("the hand", () -> host.pixel(240, 533) == HAND);
         host.waitFor("the next page", () -> view.page == 2);
@@ -221,7 +221,7 @@ public class GameJobsTest {
         synchronized (host.screen) {
             moves = Solver.solve(view.solution);
         }
-        TouchButton[] flaps = {view.topFlipButton, view.rightFlipButton, view.bottomFlipButton, view.leftFlipButton};
+        TouchButton[] flaps = {view.leftFlipButton, view.rightFlipButton, view.topFlipButton, view.bottomFlipButton};
         for (int[] move : moves) {
             setFlaps(flaps, move[0]);
             press(move[1] == Color.BLUE ? view.paintBlueButton : move[1] == Color.YELLOW ? view.paintYellowButton
@@ -235,7 +235,7 @@ public class GameJobsTest {
     }
 
     private void setFlaps(TouchButton[] flaps, int up) throws Exception {
-        boolean[] now = {view.topFlipped, view.rightFlipped, view.bottomFlipped, view.leftFlipped};
+        boolean[] now = {view.leftFlipped, view.rightFlipped, view.topFlipped, view.bottomFlipped};
         for (int f = 0; f < 4; f++) if (now[f] != ((up >> f & 1) == 1)) press(flaps[f]);
     }
 

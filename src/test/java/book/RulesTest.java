@@ -25,20 +25,20 @@ public class RulesTest {
     private final PuzzleView view = new PuzzleView(RuntimeEnvironment.getApplication());
 
     private void setFlaps(int up) {
-        view.topFlipped = (up & 1) != 0;
+        view.leftFlipped = (up & 1) != 0;
         view.rightFlipped = (up & 2) != 0;
-        view.bottomFlipped = (up & 4) != 0;
-        view.leftFlipped = (up & 8) != 0;
+        view.topFlipped = (up & 4) != 0;
+        view.bottomFlipped = (up & 8) != 0;
     }
 
     @Test
     public void eachFlapKeepsTheCellsUnderItsPlankFromThePaint() {
         // rows y = 0..3 of the board, x left to right; # is under the plank
         String[] planks = {
-                "##..|##..|##..|##..", // top flap: the left plank
-                ".##.|.##.|.##.|.##.", // right flap: the middle plank
-                "####|####|....|....", // bottom flap: the upper plank
-                "....|####|####|...."}; // left flap: the lower plank
+                "##..|##..|##..|##..", // left flap: the left plank
+                ".##.|.##.|.##.|.##.", // right flap: the plank right of it
+                "####|####|....|....", // top flap: the upper plank
+                "....|####|####|...."}; // bottom flap: the plank below it
         for (int f = 0; f < 4; f++) {
             view.resetBoard();
             setFlaps(1 << f);

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Finds the fewest paints that turn a white board into a page. A move is {flaps, colour}:
- * flaps 1 top, 2 right, 4 bottom, 8 left are up while the colour is painted.
+ * flaps 1 left, 2 right, 4 top, 8 bottom are up while the colour is painted.
  */
 class Solver {
 
