@@ -127,8 +127,8 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     TouchButton sheetBottomButton;
     public static List<TouchButton> pageSprites = new ArrayList<>();
     public static List<Object> unusedList = new ArrayList<>();
-    public static boolean unusedFlag = false;
-    public boolean soundOn;
+    public static boolean backPressed = false;
+    public boolean running;
     int animState = 2;
     boolean leftFlipped = false;
     boolean rightFlipped = false;

@@ -15,7 +15,7 @@ public class RenderThread extends Thread {
     public static int screenGame = 8;
     public static int currentScreen;
     public static int nextScreen;
-    public static long frameDelayMs = 25;
+    public static long framesPerSecond = 25;
     private static int requestedScreen;
     public int screenLoad = 2;
     private PuzzleView view;
@@ -35,15 +35,15 @@ public class RenderThread extends Thread {
     }
 
     public void setRunning(boolean run) {
-        view.soundOn = run;
+        view.running = run;
     }
 
     @Override
     public void run() {
 
-        long cycleTime = 1000 / frameDelayMs;
+        long cycleTime = 1000 / framesPerSecond;
         Canvas c;
-        while (view.soundOn) {
+        while (view.running) {
             c = null;
             long startTime = System.currentTimeMillis();
             try {
@@ -52,8 +52,8 @@ public class RenderThread extends Thread {
 
                 synchronized (surfaceHolder) {
                     if (c != null) {
-                        if (PuzzleView.unusedFlag) {
-                            PuzzleView.unusedFlag = false;
+                        if (PuzzleView.backPressed) {
+                            PuzzleView.backPressed = false;
                             view.animState = 3;
                             requestedScreen = nextScreen;
                         }

@@ -57,7 +57,7 @@ public class AbstractoActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PuzzleView.unusedFlag = true; //the render thread goes to the previous screen
+            PuzzleView.backPressed = true; //the render thread goes to the previous screen
             return true;
         }
         return super.onKeyDown(keyCode, event);

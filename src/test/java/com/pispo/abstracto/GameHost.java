@@ -37,7 +37,7 @@ public class GameHost {
         // a new process starts with these statics unset; Robolectric keeps them between tests
         set(RenderThread.class, "requestedScreen", RenderThread.screenNone);
         RenderThread.currentScreen = RenderThread.screenNone;
-        PuzzleView.unusedFlag = false;
+        PuzzleView.backPressed = false;
         set(SoundManager.class, "initialized", false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         controller = Robolectric.buildActivity(AbstractoActivity.class).setup();
