@@ -343,7 +343,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
     }
 
-    public void drawGame(Canvas canvas) {
+    public void drawBookMenu(Canvas canvas) {
         touching = false;
         if (showingSolution) {
             animState = 3;
@@ -454,7 +454,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
                 if (showingSolution) {
                     shuffleSolution(canvas);
                 } else loadLevelGrid(level, page);
-                thread.setRequestedScreen(thread.screenLoad);
+                thread.setRequestedScreen(thread.screenPage);
             }
         }
     }
@@ -538,7 +538,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         }
         if (helpButton.isSelected()) {
             helpButton.reset();
-            thread.setRequestedScreen(RenderThread.screenGame);
+            thread.setRequestedScreen(RenderThread.screenHelp);
         }
     }
 

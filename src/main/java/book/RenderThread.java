@@ -12,12 +12,12 @@ public class RenderThread extends Thread {
     public static int screenOptions = 4;
     public static int screenZoom = 5;
     public static int screenClose = 6;
-    public static int screenGame = 8;
+    public static int screenHelp = 8;
     public static int currentScreen;
     public static int nextScreen;
     public static long framesPerSecond = 25;
     private static int requestedScreen;
-    public int screenLoad = 2;
+    public int screenPage = 2;
     private PuzzleView view;
     private SurfaceHolder surfaceHolder;
 
@@ -57,8 +57,8 @@ public class RenderThread extends Thread {
                             view.animState = 3;
                             requestedScreen = nextScreen;
                         }
-                        if (getRequestedScreen() == screenGame) {
-                            currentScreen = screenGame;
+                        if (getRequestedScreen() == screenHelp) {
+                            currentScreen = screenHelp;
                             nextScreen = screenIntro;
                             view.drawHelp(c);
                         }
@@ -70,7 +70,7 @@ public class RenderThread extends Thread {
                         if (getRequestedScreen() == screenMain) {
                             currentScreen = screenMain;
                             nextScreen = screenIntro;
-                            view.drawGame(c);
+                            view.drawBookMenu(c);
 
                         }
                         if (getRequestedScreen() == screenBook) {
@@ -78,8 +78,8 @@ public class RenderThread extends Thread {
                             nextScreen = screenMain;
                             view.drawNothing(c);
                         }
-                        if (getRequestedScreen() == screenLoad) {
-                            currentScreen = screenLoad;
+                        if (getRequestedScreen() == screenPage) {
+                            currentScreen = screenPage;
                             nextScreen = screenMain;
                             view.drawFrame(c);
                         }

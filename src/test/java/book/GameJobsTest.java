@@ -38,7 +38,7 @@ import app.game.TouchButton;
 public class GameJobsTest {
     private static final int PLANK = 0xFF8B5A2B;
     private static final int HAND = 0xFFFFCC99;
-    private static final int SCREEN_LOAD = 2; // RenderThread.screenLoad, the page being played
+    private static final int SCREEN_PAGE = 2; // RenderThread.screenPage, the page being played
     private GameHost host;
     private PuzzleView view;
 
@@ -84,7 +84,7 @@ public class GameJobsTest {
     private void toGame() throws Exception {
         toBookMenu();
         press(view.playButton);
-        host.waitForScreen(SCREEN_LOAD);
+        host.waitForScreen(SCREEN_PAGE);
     }
 
     private static long renderThreads() {
@@ -105,7 +105,7 @@ public class GameJobsTest {
     public void helpShowsTheRulesAndBackReturnsToTheTitle() throws Exception {
         start();
         press(view.helpButton);
-        host.waitForScreen(RenderThread.screenGame);
+        host.waitForScreen(RenderThread.screenHelp);
         host.waitFor("the help text", () -> {
             Bitmap shot = host.screen.shot();
             int text = 0;
@@ -206,7 +206,7 @@ public class GameJobsTest {
             assertEquals(1, view.page);
             host.waitFor("the book menu at rest", () -> view.animState == 3);
             press(view.playButton);
-            host.waitForScreen(SCREEN_LOAD);
+            host.waitForScreen(SCREEN_PAGE);
         }
         assertEquals(Levels.bookCount - 1, saved().getInt("nivel", 0));
         assertEquals(1, saved().getInt("dibujoEnPantalla1", 0));
@@ -216,7 +216,7 @@ public class GameJobsTest {
     public void aRandomPageCanBeSolved() throws Exception {
         toBookMenu();
         press(view.randomButton);
-        host.waitFor("the random page", () -> RenderThread.currentScreen == SCREEN_LOAD && view.state == PuzzleView.STATE_READY);
+        host.waitFor("the random page", () -> RenderThread.currentScreen == SCREEN_PAGE && view.state == PuzzleView.STATE_READY);
         List<int[]> moves;
         synchronized (host.screen) {
             moves = Solver.solve(view.solution);
@@ -263,6 +263,6 @@ public class GameJobsTest {
         host.waitFor("frames again", () -> host.screen.frames() > frames + 5);
         assertEquals(1, renderThreads());
         assertTrue(GameHost.music().isPlaying());
-        assertEquals(SCREEN_LOAD, RenderThread.currentScreen);
+        assertEquals(SCREEN_PAGE, RenderThread.currentScreen);
     }
 }
