@@ -530,7 +530,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         }
         if (privacyButton.isSelected()) {
             privacyButton.reset();
-            GameFlags.loaded = false;
+            GameFlags.policyAccepted = false;
         }
         if (shareButton.isSelected()) {
             shareButton.reset();
@@ -824,7 +824,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         //Load bitmaps
         loadBitmaps(getWidth(), getHeight());
         layoutButtons(getWidth(), getHeight());
-        GameFlags.loaded = PreferencesHelper.readBoolean(getContext(), "politicaDatos", false);
+        GameFlags.policyAccepted = PreferencesHelper.readBoolean(getContext(), "politicaDatos", false);
         SoundManager.loadSounds(getContext());
         boolean sound = PreferencesHelper.readBoolean(getContext(), "sonido", true);
         if (sound) {

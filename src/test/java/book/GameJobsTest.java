@@ -136,12 +136,12 @@ public class GameJobsTest {
         assertEquals(host.activity.getString(R.string.politica_texto), shadowOf(first).getMessage().toString());
         first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.waitFor("the policy accepted", () -> saved().getBoolean("politicaDatos", false));
-        assertTrue(GameFlags.loaded);
+        assertTrue(GameFlags.policyAccepted);
         press(view.privacyButton);
         host.waitFor("the data policy again", () -> ShadowAlertDialog.getLatestAlertDialog() != first);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.waitFor("the policy accepted again", () -> GameFlags.loaded);
+        host.waitFor("the policy accepted again", () -> GameFlags.policyAccepted);
         host.finish();
         start();
         host.settle();

@@ -1,5 +1,5 @@
 package app.game;
 
 public class GameFlags {
-    public static boolean loaded = false;
+    public static boolean policyAccepted = false;
 }

@@ -23,7 +23,7 @@ public class AbstractoActivity extends Activity {
     private final Runnable policyCheck = new Runnable() {
         @Override
         public void run() {
-            if (!GameFlags.loaded && (policyDialog == null || !policyDialog.isShowing()))
+            if (!GameFlags.policyAccepted && (policyDialog == null || !policyDialog.isShowing()))
                 showPolicy();
             handler.postDelayed(this, 500);
         }
@@ -33,7 +33,7 @@ public class AbstractoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         typeface = Typeface.DEFAULT_BOLD;
-        GameFlags.loaded = PreferencesHelper.readBoolean(this, "politicaDatos", false);
+        GameFlags.policyAccepted = PreferencesHelper.readBoolean(this, "politicaDatos", false);
         view = new PuzzleView(this);
         setContentView(view);
     }
@@ -72,7 +72,7 @@ public class AbstractoActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PreferencesHelper.writeBoolean(AbstractoActivity.this, "politicaDatos", true);
-                        GameFlags.loaded = true;
+                        GameFlags.policyAccepted = true;
                     }
                 })
                 .show();
