@@ -239,7 +239,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void drawHelp(Canvas canvas) {
-        updateSprites();
+        hideSprites();
         canvas.drawBitmap(backgroundBitmap, slideX, slideY, null);
         Paint textPaint = new Paint();
         textPaint.setColor(0xFFFF5555);
@@ -271,7 +271,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void drawFrame(Canvas canvas) {
-        updateSprites();
+        hideSprites();
         if (state == STATE_RESULT) {
             gamesPlayed++; //count a game
             page += 1; //and increase page
@@ -304,12 +304,12 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             resetBoard();
             state = STATE_READY;
         }
-        updateButtons();
+        showButtons();
         canvas.drawBitmap(backgroundBitmap, 0, 0, null);
         currentBook = level + 1;
         drawBook(canvas);
         drawBoard(canvas);
-        updateArrows(canvas);
+        showPlanks(canvas);
         if (state == STATE_WON) {
             canvas.drawBitmap(handOkBitmap, screenWidth / 2 - handOkBitmap.getWidth() / 2, screenHeight * 2 / 3 - handOkBitmap.getHeight() / 2, null);
             if (--stateTimer < 1) state = STATE_RESULT;
@@ -350,7 +350,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             currentBook = savedBook;
         }
         showingSolution = false;
-        updateSprites();
+        hideSprites();
         if (animState == 3) {
             prevPageButton.show();
             nextPageButton.show();
@@ -449,7 +449,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             }
             if (state == STATE_PLAYING) state = STATE_ANIMATING;
             if (state == STATE_TURNING) {//a book was chosen, prepare its grid and switch screen
-                updateSprites();
+                hideSprites();
                 state = STATE_PLAYING;
                 if (showingSolution) {
                     shuffleSolution(canvas);
@@ -507,7 +507,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void drawTitle(Canvas canvas) {
-        updateSprites();
+        hideSprites();
         playButton.show();
         privacyButton.show();
         shareButton.show();
@@ -551,7 +551,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
     }
 
-    void updateButtons() {
+    void showButtons() {
         closeButton.show();
         leftFlipButton.show();
         rightFlipButton.show();
@@ -847,11 +847,11 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         touching = false;
         touchDownX = 0;
         touchDownY = 0;
-        updateSprites();
+        hideSprites();
         SoundManager.playMusic(getContext());
     }
 
-    void updateSprites() {
+    void hideSprites() {
         for (TouchButton spr : pageSprites) {
             spr.hide();
         }
@@ -1004,7 +1004,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
                 screenHeight * 8 / 20 - frameBitmap.getHeight() / 2, null);
     }
 
-    void updateArrows(Canvas canvas) {
+    void showPlanks(Canvas canvas) {
         bookX = canvas.getWidth() / 2 - frameBitmap.getWidth() * 8 / 20;
         bookY = canvas.getHeight() * 8 / 20 - frameBitmap.getHeight() * 8 / 20;
         if (leftFlipped)
