@@ -43,7 +43,7 @@ public final class AdView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View child = this.getChildAt(0);
-        if (child != null && child.getVisibility() != 8) {
+        if (child != null && child.getVisibility() != View.GONE) {
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
             int childLeft = (right - left - childWidth) / 2;
@@ -59,7 +59,7 @@ public final class AdView extends ViewGroup {
         int height;
         int width;
         int measuredWidth;
-        if (child != null && child.getVisibility() != 8) {
+        if (child != null && child.getVisibility() != View.GONE) {
             this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
             width = child.getMeasuredWidth();
             height = child.getMeasuredHeight();
@@ -73,9 +73,8 @@ public final class AdView extends ViewGroup {
 
             if (adSize != null) {
                 Context context = this.getContext();
-                measuredWidth = adSize.getWidthInPixels(context);
+                width = adSize.getWidthInPixels(context);
                 height = adSize.getHeightInPixels(context);
-                width = measuredWidth;
             } else {
                 width = 0;
                 height = 0;
