@@ -7,11 +7,10 @@ import android.view.ViewGroup;
 import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.internal.ads.ov;
 import com.google.android.gms.internal.ads.qi0;
-
-import adsapi.AdDimensions;
-import adsapi.AdEventListener;
 
 import org.checkerframework.checker.initialization.qual.NotOnlyInitialized;
 
@@ -26,12 +25,12 @@ public final class AdView extends ViewGroup {
     }
 
     @RecentlyNonNull
-    public AdEventListener getAdListener() {
+    public AdListener getAdListener() {
         return this.adManager.e();
     }
 
     @RecentlyNullable
-    public AdDimensions getAdSize() {
+    public AdSize getAdSize() {
         return this.adManager.f();
     }
 
@@ -55,7 +54,7 @@ public final class AdView extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         View child = this.getChildAt(0);
-        AdDimensions adSize;
+        AdSize adSize;
         int height;
         int width;
         int measuredWidth;
@@ -86,11 +85,11 @@ public final class AdView extends ViewGroup {
         this.setMeasuredDimension(resolveSize(measuredWidth, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
-    public void setAdListener(@RecentlyNonNull AdEventListener listener) {
+    public void setAdListener(@RecentlyNonNull AdListener listener) {
         this.adManager.m(listener);
     }
 
-    public void setAdSize(@RecentlyNonNull AdDimensions adSize) {
+    public void setAdSize(@RecentlyNonNull AdSize adSize) {
         this.adManager.o(adSize);
     }
 

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.View.MeasureSpec;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.appset.zza;
 import com.google.android.gms.appset.zzc;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
@@ -30,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import ads.AdView;
 import ads.signal.QueryInfo;
 import ads.signal.QueryInfoCallback;
-import adsapi.AdDimensions;
-import adsapi.AdEventListener;
 import app.appset.AppSetClientFactory;
 import app.appset.AppSetIdCreator;
 import app.appset.AppSetIdInfo;
@@ -60,9 +60,9 @@ public class LibraryTest {
         measure(adView);
         assertEquals(0, adView.getMeasuredWidth()); // no ad size can be read yet
         assertEquals(0, adView.getMeasuredHeight());
-        AdEventListener listener = new AdEventListener() {
+        AdListener listener = new AdListener() {
         };
-        AdDimensions size = new AdDimensions(320, 50);
+        AdSize size = new AdSize(320, 50);
         adView.setAdUnitId("unidad");
         adView.setAdSize(size);
         adView.setAdListener(listener);

@@ -1,24 +1,24 @@
 package com.google.android.gms.internal.ads;
 
-import adsapi.AdDimensions;
-import adsapi.AdEventListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Stand-in for the ads SDK's ad manager (ads are not rebuilt here): keeps the listener, the sizes and the unit id.
  */
 public final class ov {
-    private AdEventListener listener;
-    private AdDimensions[] sizes;
+    private AdListener listener;
+    private AdSize[] sizes;
     private String adUnitId;
 
-    public AdEventListener e() {
+    public AdListener e() {
         return listener;
     }
 
     /**
      * The first ad size; throws NullPointerException while no size is set.
      */
-    public AdDimensions f() {
+    public AdSize f() {
         return sizes[0];
     }
 
@@ -26,12 +26,12 @@ public final class ov {
         return adUnitId;
     }
 
-    public void m(AdEventListener listener) {
+    public void m(AdListener listener) {
         this.listener = listener;
     }
 
-    public void o(AdDimensions size) {
-        this.sizes = new AdDimensions[]{size};
+    public void o(AdSize size) {
+        this.sizes = new AdSize[]{size};
     }
 
     public void q(String adUnitId) {
