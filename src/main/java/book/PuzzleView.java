@@ -30,7 +30,7 @@ import java.util.Random;
 public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
     //local Vars
-    int scrollStep;
+    int fadeStep;
     private int fadeInFrames = 50;
     int stateTimer;
     private int gamesPlayed; //number of drawings played
@@ -147,7 +147,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     int[][] solution = new int[4][4];
     float bookX; //pos of frame
     float bookY; //pos of frame
-    boolean showingSolution = false;
+    boolean randomPageShown = false;
     private int[] pageDrawn = new int[Levels.bookCount + 2]; //current page for each book
     private int currentBook = 1;
     private int savedBook = 1;
@@ -161,7 +161,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     void saveProgress() {
-        if (!showingSolution && level * 9 + page > PreferencesHelper.readInt(getContext(), "nivel", 0) * 9 + PreferencesHelper.readInt(getContext(), "pantalla", 0)) { //if calculated page bigger than saved one
+        if (!randomPageShown && level * 9 + page > PreferencesHelper.readInt(getContext(), "nivel", 0) * 9 + PreferencesHelper.readInt(getContext(), "pantalla", 0)) { //if calculated page bigger than saved one
             PreferencesHelper.writeInt(getContext(), "nivel", level);
             PreferencesHelper.writeInt(getContext(), "pantalla", page);
         }
@@ -277,7 +277,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             page += 1; //and increase page
             if (page > 9) { //if last page, increase level
                 page = 1;
-                if (showingSolution) { //a random page (page 9) is no page of the book: back to the menu
+                if (randomPageShown) { //a random page (page 9) is no page of the book: back to the menu
                     page = pageDrawn[level];
                     state = STATE_PLAYING;
                 } else if (level + 1 < Levels.bookCount) {
@@ -327,7 +327,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
         if (state != STATE_PLAYING) return;
-        if (!showingSolution) {
+        if (!randomPageShown) {
             state = STATE_READY;
             return;
         }
@@ -345,11 +345,11 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void drawBookMenu(Canvas canvas) {
         touching = false;
-        if (showingSolution) {
+        if (randomPageShown) {
             animState = 3;
             currentBook = savedBook;
         }
-        showingSolution = false;
+        randomPageShown = false;
         hideSprites();
         if (animState == 3) {
             prevPageButton.show();
@@ -441,7 +441,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             if (randomButton.isSelected()) {
                 state = STATE_TURNING;
                 randomButton.reset();
-                showingSolution = true;
+                randomPageShown = true;
                 savedBook = currentBook;
                 page = 9;
                 animState = 2;
@@ -451,7 +451,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             if (state == STATE_TURNING) {//a book was chosen, prepare its grid and switch screen
                 hideSprites();
                 state = STATE_PLAYING;
-                if (showingSolution) {
+                if (randomPageShown) {
                     shuffleSolution(canvas);
                 } else loadLevelGrid(level, page);
                 thread.setRequestedScreen(thread.screenPage);
@@ -475,7 +475,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             state = STATE_PLAYING;
             offsetX = 0;
             offsetY = 0;
-            scrollStep = 10;
+            fadeStep = 10;
             alphaFloor = 99;
             thread.setRequestedScreen(RenderThread.screenIntro);
             onSizeChange(getWidth(), getHeight());
@@ -484,7 +484,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             gamesPlayed = PreferencesHelper.readInt(getContext(), "partidas", 0);
             currentBook = PreferencesHelper.readInt(getContext(), "libroActivo", 0);
             savedBook = currentBook;
-            showingSolution = false;
+            randomPageShown = false;
             if (currentBook < 1) currentBook = 1;
             page = PreferencesHelper.readInt(getContext(), "pantalla", 0);
             if (page == 0) page += 1;
@@ -777,18 +777,18 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         return true;
     }
 
-    void drawCoverLabel(Canvas canvas, int level) {
+    void drawCoverLabel(Canvas canvas, int book) {
         String bookDifficulty = "";
-        if (Levels.difficulties[level] == 1)
+        if (Levels.difficulties[book] == 1)
             bookDifficulty = getResources().getString(R.string.facil);
-        if (Levels.difficulties[level] == 2)
+        if (Levels.difficulties[book] == 2)
             bookDifficulty = getResources().getString(R.string.medio);
-        if (Levels.difficulties[level] == 3)
+        if (Levels.difficulties[book] == 3)
             bookDifficulty = getResources().getString(R.string.dificil);
-        if (Levels.difficulties[level] == 4)
+        if (Levels.difficulties[book] == 4)
             bookDifficulty = getResources().getString(R.string.experto);
-        String levelNumber = String.valueOf(level);
-        coverView.drawLabels(levelNumber,
+        String bookNumber = String.valueOf(book);
+        coverView.drawLabels(bookNumber,
                 bookDifficulty, getResources().getString(R.string.libro),
                 canvas, getContext());
     }
@@ -973,7 +973,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
     void drawOverlay(Canvas canvas) {
         if (overlayAlpha < alphaFloor) return; //animation ended
-        overlayAlpha -= scrollStep;
+        overlayAlpha -= fadeStep;
         if (overlayBitmap != null) {
             Paint paint = new Paint();
             paint.setAlpha(overlayAlpha);
