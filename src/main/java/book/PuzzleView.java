@@ -167,7 +167,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         }
         PreferencesHelper.writeInt(getContext(), "partidas", gamesPlayed); //save how many games, drawings played
         for (int i = 0; i <= Levels.bookCount; i++) {
-            PreferencesHelper.writeInt(getContext(), "dibujoEnPantalla" + String.valueOf(i), pageDrawn[i]);
+            PreferencesHelper.writeInt(getContext(), "dibujoEnPantalla" + i, pageDrawn[i]);
         }
     }
 
@@ -496,7 +496,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             drawCoverLabel(canvas, currentBook);
             bookView = new BookPage(canvas, getContext(), 4.5f);
             for (int i = 0; i <= Levels.bookCount; i++) {
-                pageDrawn[i] = PreferencesHelper.readInt(getContext(), "dibujoEnPantalla" + String.valueOf(i), 0);
+                pageDrawn[i] = PreferencesHelper.readInt(getContext(), "dibujoEnPantalla" + i, 0);
                 if (pageDrawn[i] == 0) pageDrawn[i] = 1;
             }
             drawBookPage(canvas, level);
@@ -706,7 +706,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
                 touchDownY = touchY = event.getY(pointerIndex);
                 pointerTouches.put(pointerID,
                         new FallingItem(pointerID, touchDownX, touchDownY));
-                Log.d(TAG, "P_DOWN N:" + pointerIndex + " ID:" + pointerID + " " + String.valueOf(touchDownX) + " " + String.valueOf(touchDownY));
+                Log.d(TAG, "P_DOWN N:" + pointerIndex + " ID:" + pointerID + " " + touchDownX + " " + touchDownY);
                 dispatchTouch((int) touchDownX, (int) touchDownY, 1);
             }
             performClick();
@@ -760,8 +760,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
             bookDifficulty = getResources().getString(R.string.dificil);
         if (Levels.difficulties[level + 1] == 4)
             bookDifficulty = getResources().getString(R.string.experto);
-        int bookNumber = level + 1;
-        String levelNumber = String.valueOf(bookNumber);
+        String levelNumber = String.valueOf(level + 1);
         bookView.drawTitles(levelNumber, bookDifficulty, getResources().getString(R.string.libro),
                 canvas, getContext());
         for (int i = 1; i < 10; i++) {//preload all pages
