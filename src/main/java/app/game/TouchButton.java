@@ -90,24 +90,24 @@ public class TouchButton {
     }
 
     // Event codes: 1 presses, 2 moves, 3 releases
-    public boolean onTouch(int i, int j, int evt) {
+    public boolean onTouch(int touchX, int touchY, int evt) {
         if (isVisible()) {
             if (evt == 1) {
-                if (i >= getX() - (width * scale / 200) && i <= getX() + (width * scale / 200)
-                        && j >= getY() - (height * scale / 200) && j <= getY() + (height * scale / 200)) {
+                if (touchX >= getX() - (width * scale / 200) && touchX <= getX() + (width * scale / 200)
+                        && touchY >= getY() - (height * scale / 200) && touchY <= getY() + (height * scale / 200)) {
                     setPressed(true);
                 }
             } else if (evt == 3) {
-                if (i >= getX() - (width * scale / 200) && i <= getX() + (width * scale / 200)
-                        && j >= getY() - (height * scale / 200) && j <= getY() + (height * scale / 200)) {
+                if (touchX >= getX() - (width * scale / 200) && touchX <= getX() + (width * scale / 200)
+                        && touchY >= getY() - (height * scale / 200) && touchY <= getY() + (height * scale / 200)) {
                     if (isPressed()) {
                         selected = true;
                     }
                     setPressed(false);
                 }
             } else if (evt == 2) {
-                boolean pulsado = i >= getX() - (width * scale / 200) && i <= getX() + (width * scale / 200)
-                        && j >= getY() - (height * scale / 200) && j <= getY() + (height * scale / 200);
+                boolean pulsado = touchX >= getX() - (width * scale / 200) && touchX <= getX() + (width * scale / 200)
+                        && touchY >= getY() - (height * scale / 200) && touchY <= getY() + (height * scale / 200);
 
                 if (!pulsado)
                     setPressed(false);
