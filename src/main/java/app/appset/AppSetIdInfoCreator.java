@@ -11,21 +11,21 @@ public final class AppSetIdInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = ParcelReader.readObjectEnd(parcel);
-        String stringValue = null;
-        int intValue = 0;
+        String id = null;
+        int scope = 0;
         while (parcel.dataPosition() < end) {
             int header = ParcelReader.readFieldHeader(parcel);
             int fieldId = ParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                stringValue = ParcelReader.readString(parcel, header);
+                id = ParcelReader.readString(parcel, header);
             } else if (fieldId != 2) {
                 ParcelReader.skipField(parcel, header);
             } else {
-                intValue = ParcelReader.readInt(parcel, header);
+                scope = ParcelReader.readInt(parcel, header);
             }
         }
         ParcelReader.ensureAtEnd(parcel, end);
-        return new zzc(stringValue, intValue);
+        return new zzc(id, scope);
     }
 
     @Override
