@@ -210,22 +210,22 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void layoutButtons(int w, int h) {
         pageSprites.clear();
-        pageSprites.add(closeButton = new TouchButton(0, whiteButtonBitmap, null, w * 4 / 5, h / 14, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(leftFlipButton = new TouchButton(1, buttonBackBitmap, button1Bitmap, w * 1 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(rightFlipButton = new TouchButton(2, buttonBackBitmap, button2Bitmap, w * 2 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(topFlipButton = new TouchButton(3, buttonBackBitmap, button3Bitmap, w * 3 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(bottomFlipButton = new TouchButton(4, buttonBackBitmap, button4Bitmap, w * 4 / 5, h * 10 / 14, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(paintBlueButton = new TouchButton(11, buttonBackBitmap, blueStainBitmap, w * 1 / 5, h * 10 / 12, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(paintYellowButton = new TouchButton(12, buttonBackBitmap, yellowStainBitmap, w * 2 / 5, h * 10 / 12, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(paintRedButton = new TouchButton(13, buttonBackBitmap, redStainBitmap, w * 3 / 5, h * 10 / 12, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(paintGreenButton = new TouchButton(14, buttonBackBitmap, greenStainBitmap, w * 4 / 5, h * 10 / 12, w / 5, h / 8, 100, "", 0));
-        pageSprites.add(prevPageButton = new TouchButton(5, arrowLeftBitmap, null, w / 8, h / 3, w / 5, w / 5, 100, "", 0));
-        pageSprites.add(nextPageButton = new TouchButton(6, arrowRightBitmap, null, w * 7 / 8, h / 3, w / 5, w / 5, 100, "", 0));
-        pageSprites.add(playButton = new TouchButton(7, playBitmap, null, w / 2, h * 8 / 12, w / 5, w / 5, 150, "", 0));
-        pageSprites.add(randomButton = new TouchButton(8, randomBitmap, null, w / 3, h * 8 / 12, w / 5, w / 5, 150, "", 0));
-        pageSprites.add(privacyButton = new TouchButton(9, privacyBitmap, null, w / 4, h * 5 / 12, w / 5, w / 5, 100, "", 0));
-        pageSprites.add(shareButton = new TouchButton(10, shareBitmap, null, w / 2, h * 5 / 12, w / 5, w / 5, 100, "", 0));
-        pageSprites.add(helpButton = new TouchButton(100, helpBitmap, null, w * 3 / 4, h * 5 / 12, w / 5, w / 5, 100, "", 0));
+        pageSprites.add(closeButton = new TouchButton(0, whiteButtonBitmap, null, w * 4 / 5, h / 14, w / 5, h / 8, 100, getResources().getString(R.string.borrar), Color.BLACK));
+        pageSprites.add(leftFlipButton = new TouchButton(1, buttonBackBitmap, button1Bitmap, w * 1 / 5, h * 10 / 14, w / 5, h / 8, 100, "1", Color.WHITE));
+        pageSprites.add(rightFlipButton = new TouchButton(2, buttonBackBitmap, button2Bitmap, w * 2 / 5, h * 10 / 14, w / 5, h / 8, 100, "2", Color.WHITE));
+        pageSprites.add(topFlipButton = new TouchButton(3, buttonBackBitmap, button3Bitmap, w * 3 / 5, h * 10 / 14, w / 5, h / 8, 100, "3", Color.WHITE));
+        pageSprites.add(bottomFlipButton = new TouchButton(4, buttonBackBitmap, button4Bitmap, w * 4 / 5, h * 10 / 14, w / 5, h / 8, 100, "4", Color.WHITE));
+        pageSprites.add(paintBlueButton = new TouchButton(11, buttonBackBitmap, blueStainBitmap, w * 1 / 5, h * 10 / 12, w / 5, h / 8, 100, getResources().getString(R.string.azul), Color.WHITE));
+        pageSprites.add(paintYellowButton = new TouchButton(12, buttonBackBitmap, yellowStainBitmap, w * 2 / 5, h * 10 / 12, w / 5, h / 8, 100, getResources().getString(R.string.amarillo), Color.WHITE));
+        pageSprites.add(paintRedButton = new TouchButton(13, buttonBackBitmap, redStainBitmap, w * 3 / 5, h * 10 / 12, w / 5, h / 8, 100, getResources().getString(R.string.rojo), Color.WHITE));
+        pageSprites.add(paintGreenButton = new TouchButton(14, buttonBackBitmap, greenStainBitmap, w * 4 / 5, h * 10 / 12, w / 5, h / 8, 100, getResources().getString(R.string.verde), Color.WHITE));
+        pageSprites.add(prevPageButton = new TouchButton(5, arrowLeftBitmap, null, w / 8, h / 3, w / 5, w / 5, 100, getResources().getString(R.string.anterior), Color.WHITE));
+        pageSprites.add(nextPageButton = new TouchButton(6, arrowRightBitmap, null, w * 7 / 8, h / 3, w / 5, w / 5, 100, getResources().getString(R.string.siguiente), Color.WHITE));
+        pageSprites.add(playButton = new TouchButton(7, playBitmap, null, w / 2, h * 8 / 12, w / 5, w / 5, 150, getResources().getString(R.string.jugar), Color.WHITE));
+        pageSprites.add(randomButton = new TouchButton(8, randomBitmap, null, w / 3, h * 8 / 12, w / 5, w / 5, 150, getResources().getString(R.string.aleatorio), Color.WHITE));
+        pageSprites.add(privacyButton = new TouchButton(9, privacyBitmap, null, w / 4, h * 5 / 12, w / 5, w / 5, 100, getResources().getString(R.string.privacidad), Color.WHITE));
+        pageSprites.add(shareButton = new TouchButton(10, shareBitmap, null, w / 2, h * 5 / 12, w / 5, w / 5, 100, getResources().getString(R.string.compartir_boton), Color.WHITE));
+        pageSprites.add(helpButton = new TouchButton(100, helpBitmap, null, w * 3 / 4, h * 5 / 12, w / 5, w / 5, 100, getResources().getString(R.string.ayuda), Color.WHITE));
         bookX = w / 2 - frameBitmap.getWidth() * 8 / 20;
         bookY = h * 8 / 20 - frameBitmap.getHeight() * 8 / 20;
         pageSprites.add(sheetLeftButton = new TouchButton(21, plankRotatedBitmap, null, (int) bookX + plankRotatedBitmap.getWidth() / 2, h * 8 / 20, w * 13 / 40, h / 2, 100, "", 0));

@@ -56,6 +56,10 @@ public class TouchButton {
                     paint.setTextSize(height * (scale - 5) / 200);
                 else
                     paint.setTextSize(height * (scale) / 200);
+                if (paint.measureText(label) > width * scale / 120) { //a long word stays inside the button
+                    BitmapUtil.fitTextSize(paint, width * scale / 120f, label);
+                    paint.setStrokeWidth(paint.getTextSize() / 12);
+                }
 
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextAlign(Paint.Align.CENTER);
